@@ -52,11 +52,11 @@ public final class BedMessageTransformer implements IClassTransformer {
                 }
 
                 // Drop the compared references and always take the branch that skips the chat message
-                InsnList callerBypass = new InsnList();
-                callerBypass.add(new InsnNode(Opcodes.POP2));
-                callerBypass.add(new JumpInsnNode(Opcodes.GOTO, condition.label));
+                InsnList messageBypass = new InsnList();
+                messageBypass.add(new InsnNode(Opcodes.POP2));
+                messageBypass.add(new JumpInsnNode(Opcodes.GOTO, condition.label));
 
-                methodNode.instructions.insertBefore(condition, callerBypass);
+                methodNode.instructions.insertBefore(condition, messageBypass);
                 methodNode.instructions.remove(condition);
                 patched++;
             }
