@@ -18,8 +18,9 @@ import net.minecraft.launchwrapper.Launch;
 import org.junit.Test;
 
 /**
- * One test a job of shared/JOBS.md. Each starts the game stand-in as Launch does, with the mod's
- * classes and manifest, and types commands in place of the player's keyboard and mouse.
+ * One test for each thing the mod does for a player. Each starts the game stand-in as Launch does,
+ * with the mod's classes and manifest, and types commands in place of the player's keyboard and
+ * mouse.
  */
 public final class FriendlyBedJobsTest {
 
